@@ -207,7 +207,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
     QFilter qFilter = new QFilter("id", QCP.in, chgActionIds);
     DynamicObject[] chgActionDys =
         RepositoryUtils.queryDynamicObjects(
-            "hpfs_chgaction", "id,numebr,isnewchgaction,filemapping", qFilter);
+            "hpfs_chgaction", "id,number,isnewchgaction,filemapping", qFilter);
     Map<Long, Long> chgActionIdMapFileMappingIdMap = new HashMap<>(chgActionDys.length);
     List<Long> fileMappingIds = new ArrayList<>(chgActionDys.length);
     // Every returned action is recorded with its mapping id, but only positive ids are collected

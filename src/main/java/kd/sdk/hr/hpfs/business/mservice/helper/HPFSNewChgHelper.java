@@ -1,0 +1,42 @@
+package kd.sdk.hr.hpfs.business.mservice.helper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.sdk.hr.hpfs.utils.RepositoryUtils;
+
+/**
+ * 变动操作的档案映射查询
+ */
+public class HPFSNewChgHelper {
+
+    /**
+     * 每个有映射的变动操作一项：{操作id: {源字段标识: "目标实体.目标字段"}}，同一源字段取第一条映射
+     */
+    public static List<Map<Long, Map<String, Object>>> queryMappedApi(Set<Long> chgActionIds) {
+        List<Map<Long, Map<String, Object>>> result = new ArrayList<>();
+        for (DynamicObject chgAction : RepositoryUtils.queryDynamicObjects(
+                "hpfs_chgaction", "filemapping", new QFilter("id", QCP.in, chgActionIds))) {
+            DynamicObject[] fileMapManagers = RepositoryUtils.queryDynamicObjects(
+                    "hpfs_filemapmanager", "", new QFilter("id", QCP.equals, chgAction.getLong("filemapping.id")));
+            if (fileMapManagers.length == 0) {
+                continue;
+            }
+            Map<String, Object> mapped = new HashMap<>();
+            for (DynamicObject entry : fileMapManagers[0].getDynamicObjectCollection("entryentity")) {
+                for (DynamicObject subEntry : entry.getDynamicObjectCollection("subentryentity")) {
+                    mapped.putIfAbsent(subEntry.getString("sourcefieldtag"),
+                            entry.getString("targetentity.number") + "." + subEntry.getString("targetfieldnew.number"));
+                }
+            }
+            result.add(Map.of(chgAction.getLong("id"), mapped));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's query callback.
+package kd.bos.db;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public interface ResultSetHandler<T> {
+    T handle(ResultSet resultSet) throws SQLException;
+}

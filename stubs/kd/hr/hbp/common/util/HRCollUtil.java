@@ -1,0 +1,14 @@
+// Stand-in for the HR base platform's collection helper.
+package kd.hr.hbp.common.util;
+
+import java.util.Collection;
+
+public class HRCollUtil {
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+}
