@@ -1,10 +1,12 @@
 package kd.sdk.hr.hpfs.business.mservice.helper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QCP;
@@ -21,15 +23,18 @@ public class HPFSNewChgHelper {
      */
     public static List<Map<Long, Map<String, Object>>> queryMappedApi(Set<Long> chgActionIds) {
         List<Map<Long, Map<String, Object>>> result = new ArrayList<>();
-        for (DynamicObject chgAction : RepositoryUtils.queryDynamicObjects(
-                "hpfs_chgaction", "filemapping", new QFilter("id", QCP.in, chgActionIds))) {
-            DynamicObject[] fileMapManagers = RepositoryUtils.queryDynamicObjects(
-                    "hpfs_filemapmanager", "", new QFilter("id", QCP.equals, chgAction.getLong("filemapping.id")));
-            if (fileMapManagers.length == 0) {
+        DynamicObject[] chgActions = RepositoryUtils.queryDynamicObjects(
+                "hpfs_chgaction", "filemapping", new QFilter("id", QCP.in, chgActionIds));
+        Map<Long, DynamicObject> fileMapManagers = Arrays.stream(RepositoryUtils.queryDynamicObjects("hpfs_filemapmanager", "",
+                        new QFilter("id", QCP.in, Arrays.stream(chgActions).map(a -> a.getLong("filemapping.id")).toArray())))
+                .collect(Collectors.toMap(manager -> manager.getLong("id"), manager -> manager));
+        for (DynamicObject chgAction : chgActions) {
+            DynamicObject fileMapManager = fileMapManagers.get(chgAction.getLong("filemapping.id"));
+            if (fileMapManager == null) {
                 continue;
             }
             Map<String, Object> mapped = new HashMap<>();
-            for (DynamicObject entry : fileMapManagers[0].getDynamicObjectCollection("entryentity")) {
+            for (DynamicObject entry : fileMapManager.getDynamicObjectCollection("entryentity")) {
                 for (DynamicObject subEntry : entry.getDynamicObjectCollection("subentryentity")) {
                     mapped.putIfAbsent(subEntry.getString("sourcefieldtag"),
                             entry.getString("targetentity.number") + "." + subEntry.getString("targetfieldnew.number"));
