@@ -36,7 +36,7 @@ public class HPFSFileMapManagerService implements IHPFSFileMapManagerService {
     @Override
     public void updateFileMapManager(Map<String, Object> paramMap) {
         LOG.info("updateFileMapManager param={}", SerializationUtils.toJsonString(paramMap));
-        FileMapManagerService service = new FileMapManagerService();
+        IFileMapManagerService service = new FileMapManagerService();
         try {
             List<String> sourceEntitys = getSourceEntity(paramMap);
             String scene = (String) paramMap.get("scene");
@@ -48,8 +48,7 @@ public class HPFSFileMapManagerService implements IHPFSFileMapManagerService {
                 paramMap.put("scene", "hcf");
             }
             List<FileMapManagerVO> list = buildFileMapParam(paramMap);
-            ((IFileMapManagerService) service)
-                    .saveFileMapManager(sourceEntitys, list, (String) paramMap.get("scene"));
+            service.saveFileMapManager(sourceEntitys, list, (String) paramMap.get("scene"));
         } catch (Exception exception) {
             // The original exception type and stack trace stay only in the log; callers get a
             // KDBizException that carries just the message.

@@ -94,7 +94,7 @@ public class HPFSTemplateUpgradeService implements IUpgradeService {
         String sql = "update t_hpfs_devconfig set fbusinessvalue = ? where fbusinesskey =?";
         // Always writes on the hr route, whatever route the table was counted on. A key with no
         // matching row updates nothing and raises no error.
-        DB.update(new DBRoute("hr"), sql, new Object[]{String.valueOf(newBusinessValue), businessKey});
+        DB.update(new DBRoute("hr"), sql, new Object[]{newBusinessValue, businessKey});
     }
 
 }

@@ -59,7 +59,7 @@ public class SwitchNewFileMenuUpgradeService implements IUpgradeService {
 
     private int updateDevConfigByBusinessKey(String dbType, String newBusinessValue) {
         String sql = "update t_hpfs_devconfig set fbusinessvalue = ? where fbusinesskey =?";
-        int update = DB.update(new DBRoute(dbType), sql, new Object[]{String.valueOf(newBusinessValue), "hpfs_switch_new_file"});
+        int update = DB.update(new DBRoute(dbType), sql, new Object[]{newBusinessValue, "hpfs_switch_new_file"});
         // The cache entry is removed only after the update, so a later read of the key cannot pick
         // up the value from before this write.
         IHRAppCache ihrAppCache = HRAppCache.get("hpfs:DevelopParamConfig");
