@@ -275,7 +275,6 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
           // The field rows come from the first sub-entry property found on the entry row's type,
           // not from a fixed property name.
           DynamicObjectCollection subDysDB = HPFSNewChgSerivce.getSubDysDB(mapItem);
-          mapItem.getDynamicObjectCollection("subentryentity");
           List<String> selectFields = new ArrayList<>();
           String sourcefieldtag;
           String targetfieldtag;
