@@ -92,7 +92,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
         RepositoryUtils.queryDynamicObjects(
             "hspm_ermanfile", "id,depemp,person,employee", new QFilter[] {qFilter});
     // 根据任职经历id构建对应关系
-    Map<Long, DynamicObject> depEmpIdToFileIdMap =
+    Map<Long, DynamicObject> depEmpIdToErManFileMap =
         Arrays.stream(erManFileDys)
             .collect(
                 Collectors.toMap(
@@ -109,7 +109,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
       Long chgActionId = depEmpIdToChgIdDto.getValue();
       queryDto.setDepEmpId(depEmpId);
       // 人员档案，人员id,雇员id
-      DynamicObject erManFile = depEmpIdToFileIdMap.get(depEmpId);
+      DynamicObject erManFile = depEmpIdToErManFileMap.get(depEmpId);
       queryDto.setErmanFileId(erManFile.getLong("id"));
       queryDto.setPersonId(erManFile.getLong("person.id"));
       queryDto.setEmployeeId(erManFile.getLong("employee.id"));
@@ -118,7 +118,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
     }
     LOG.info("###HPFSNewChgSerivce.queryFileMappingInfoByDepEmpId, queryDtos:{}", JSON.toJSONString(queryDtos));
     // The inner result is keyed by file id and action id, not by depemp id.
-    Map<String, Map<String, Object>> stringMapMap = queryFileMappingInfo(queryDtos);
+    Map<String, Map<String, Object>> fileMappingInfoMap = queryFileMappingInfo(queryDtos);
     // 重新根据入参depEmpId和chgActionId构建返回值
     Map<String, Map<String, Object>> resultMap = new HashMap<>(depEmpIdToChgIdList.size());
     // The key is rebuilt from the file id to find each pair's value, which is then stored under
@@ -128,7 +128,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
     for (QueryFileMappingInfoDTO queryDto : queryDtos) {
       String key = HRStringUtils.format(COMMON_FORMAT_STR, queryDto.getDepEmpId(), queryDto.getChgActionId());
       String valueKey = HRStringUtils.format(COMMON_FORMAT_STR, queryDto.getErmanFileId(), queryDto.getChgActionId());
-      resultMap.put(key, stringMapMap.get(valueKey));
+      resultMap.put(key, fileMappingInfoMap.get(valueKey));
     }
     return resultMap;
   }
@@ -151,7 +151,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
         RepositoryUtils.queryDynamicObjects(
             "hspm_ermanfile", "id,depemp,person,employee", new QFilter[] {qFilter});
     // 根据档案id构建对应关系
-    Map<Long, DynamicObject> fileIdToDepEmpIdMap =
+    Map<Long, DynamicObject> fileIdToErManFileMap =
         Arrays.stream(erManFileDys)
             .collect(
                 Collectors.toMap(
@@ -167,7 +167,7 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
       Long chgActionId = fileIdToChgIdDto.getValue();
       queryDto.setErmanFileId(erManFileId);
       // 人员档案，人员id,雇员id
-      DynamicObject erManFile = fileIdToDepEmpIdMap.get(erManFileId);
+      DynamicObject erManFile = fileIdToErManFileMap.get(erManFileId);
       queryDto.setDepEmpId(erManFile.getLong("depemp.id"));
       queryDto.setPersonId(erManFile.getLong("person.id"));
       queryDto.setEmployeeId(erManFile.getLong("employee.id"));
@@ -176,13 +176,13 @@ public class HPFSNewChgSerivce implements IHPFSNewChgService {
     }
 
     LOG.info("###HPFSNewChgSerivce.queryFileMappingInfoByFileId, queryDtos:{}", JSON.toJSONString(queryDtos));
-    Map<String, Map<String, Object>> stringMapMap = queryFileMappingInfo(queryDtos);
+    Map<String, Map<String, Object>> fileMappingInfoMap = queryFileMappingInfo(queryDtos);
     // 根据入参构建返回值
     Map<String, Map<String, Object>> resultMap = new HashMap<>(dataSize);
     // Keys here match the inner keys directly; pairs with nothing loaded map to null.
     for (QueryFileMappingInfoDTO queryDto : queryDtos) {
       String key = HRStringUtils.format(COMMON_FORMAT_STR, queryDto.getErmanFileId(), queryDto.getChgActionId());
-      resultMap.put(key, stringMapMap.get(key));
+      resultMap.put(key, fileMappingInfoMap.get(key));
     }
     return resultMap;
   }
